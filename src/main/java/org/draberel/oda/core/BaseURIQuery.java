@@ -275,18 +275,26 @@ class BaseURIQuery extends AbstractQuery {
         Map<Node, Node> castsMap = new HashMap<Node, Node>();
         Set<Triple> triples = new HashSet<Triple>();
         query.getQueryPattern().visit(new ElementVisitor(triples));
+        // The casts are collected first: the set has no order, so a cast's rdf:first triple may
+        // come before the cast itself.
+        for(Triple triple : triples) {
+            Node subject = triple.getSubject();
+            Node targetVar = triple.getObject();
+            Node predicate = triple.getPredicate();
+            if(predicate != null && predicate.isURI() && "http://www.topbraid.org/tops#cast".equals(predicate.getURI())) {
+                if(subject != null && targetVar != null) {
+                    castsMap.put(targetVar, subject);
+                }
+            }
+        }
         Iterator<Triple> triplesIt = triples.iterator();
         while(triplesIt.hasNext()) {
             Triple triple = triplesIt.next();
             Node subject = triple.getSubject();
             Node targetVar = triple.getObject();
-            Node predicate = triple.getPredicate();
+            // Node.getURI throws on a variable predicate, which is read as no predicate here.
+            Node predicate = triple.getPredicate().isURI() ? triple.getPredicate() : null;
             Object datatype = null;
-            if(predicate != null && "http://www.topbraid.org/tops#cast".equals(predicate.getURI())) {
-                if(subject != null && targetVar != null) {
-                    castsMap.put(targetVar, subject);
-                }
-            }
             if(subject != null && predicate != null && "http://www.topbraid.org/tops#count".equals(predicate.getURI())) {
                 datatype = XSDDatatype.XSDinteger;
                 targetVar = subject;
@@ -294,7 +302,7 @@ class BaseURIQuery extends AbstractQuery {
             if(subject != null && predicate != null && RDF.first.getURI().equals(predicate.getURI())) {
                 Object returnVal = castsMap.get(subject);
                 if(returnVal != null && returnVal instanceof Var && targetVar != null) {
-                    String typeURI = targetVar.getURI();
+                    String typeURI = targetVar.isURI() ? targetVar.getURI() : null;
                     if(typeURI != null) {
                         datatype = TypeMapper.getInstance().getTypeByName(typeURI);
                         if(datatype != null) {
@@ -339,7 +347,8 @@ class BaseURIQuery extends AbstractQuery {
         Node predicate = triple.getPredicate();
         if (predicate == null)
             return null;
-        String uri = predicate.getURI();
+        // Node.getURI throws on a variable, which has no URI.
+        String uri = predicate.isURI() ? predicate.getURI() : null;
         if (uri == null)
             return null;
         Property property = ontModel.getProperty(uri);

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Eclipse workspace interface of the same name (the workspace runs only inside a
+ * full Eclipse): the members this plug-in calls, on files of the plain file system.
+ */
+package org.eclipse.core.resources;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public interface IFile {
+	IPath getLocation();
+
+	IContainer getParent();
+
+	void refreshLocal(int depth, IProgressMonitor monitor);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Eclipse workbench interface of the same name (the workbench runs only inside a
+ * full Eclipse): the members this plug-in calls.
+ */
+package org.eclipse.ui;
+
+import org.eclipse.swt.widgets.Shell;
+
+public interface IViewSite {
+	Shell getShell();
+}
