@@ -9,6 +9,7 @@ import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewSite;
@@ -23,7 +24,12 @@ public class InstancesView implements IViewPart {
 
 	public InstancesView(Composite parent, Resource selectedType, Property... columns) {
 		this.selectedType = selectedType;
-		viewer = new TableViewer(parent, SWT.BORDER | SWT.FULL_SELECTION);
+		// The table is not hooked for open and selection events: JFace 3.12.1's open strategy names
+		// SWT's TableTree, which SWT 3.131 no longer has, and the view's columns need no events.
+		viewer = new TableViewer(parent, SWT.BORDER | SWT.FULL_SELECTION) {
+			protected void hookControl(Control control) {
+			}
+		};
 		viewer.getTable().setHeaderVisible(true);
 		new TableColumn(viewer.getTable(), SWT.LEFT).setText(DisplayLabels.getLabel(selectedType));
 		for (Property property : columns) {
