@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.draberel.oda.actions.ExportResourceBIRT;
 import org.draberel.oda.core.BaseURIDriver;
 import org.draberel.oda.core.IODAConstants;
 import org.eclipse.birt.core.framework.Platform;
@@ -29,6 +30,14 @@ import org.eclipse.birt.report.model.api.elements.structures.ComputedColumn;
 import org.eclipse.datatools.connectivity.oda.IConnection;
 import org.eclipse.datatools.connectivity.oda.IQuery;
 import org.eclipse.datatools.connectivity.oda.IResultSetMetaData;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.FileEditorInput;
+import org.topbraid.core.TB;
+
+import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.rdf.model.Resource;
 
 import com.ibm.icu.util.ULocale;
 
@@ -37,6 +46,35 @@ import com.ibm.icu.util.ULocale;
  * design's data set, with a column per result column, and previews it as HTML.
  */
 public class ReportExample {
+
+	/**
+	 * Opens the RDF file (first argument) in the session, finds the class (second argument, a
+	 * prefixed name such as :Person, or a URI) and runs the class's resource menu action on it. Once
+	 * the workbench has opened the design that the user named, adds a table to it, renders it and
+	 * prints the HTML file's path.
+	 */
+	public static void main(String[] args) throws Exception {
+		Display display = Display.getDefault();
+		OntModel model = TB.getSession().open(new File(args[0]));
+		Resource cls = model.getResource(model.expandPrefix(args[1]));
+		ExportResourceBIRT action = new ExportResourceBIRT();
+		if (!action.isVisibleFor(cls)) {
+			System.err.println(args[1] + " is not a class of " + args[0]);
+			System.exit(1);
+		}
+		action.run(cls);
+		while (display.readAndDispatch()) {
+		}
+		IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+		if (editor == null) {
+			System.err.println("No report design was created.");
+			System.exit(1);
+		}
+		File design = ((FileEditorInput) editor.getEditorInput()).getFile().getLocation().toFile();
+		addTable(design);
+		System.out.println(render(design));
+		System.exit(0);
+	}
 
 	/**
 	 * Adds the table to the design file, its columns named as the data set editor finds them when
