@@ -1,13 +1,11 @@
 /*
- * Stand-in for the RDF workbench's calendar helpers: an xsd:date, xsd:dateTime or xsd:time
- * literal as a Calendar in GMT (a time falls on 1970-01-01); anything else is refused with
- * IllegalArgumentException.
+ * Stand-in for the RDF workbench's calendar helpers: an xsd:dateTime literal as its instant, an
+ * xsd:date or xsd:time literal as that day, or that time of 1970-01-01, in the default time zone;
+ * anything else is refused with IllegalArgumentException.
  */
 package org.topbraid.calendar.model;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 import com.hp.hpl.jena.datatypes.xsd.XSDDatatype;
 import com.hp.hpl.jena.datatypes.xsd.XSDDateTime;
@@ -22,12 +20,17 @@ public class CalendarUtil {
 			throw new IllegalArgumentException("Not a date or time: " + node);
 		}
 		XSDDateTime dateTime = (XSDDateTime) value;
-		if (!XSDDatatype.XSDtime.equals(((Literal) node).getDatatype())) {
+		if (XSDDatatype.XSDdateTime.equals(((Literal) node).getDatatype())) {
 			return dateTime.asCalendar();
 		}
-		Calendar time = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-		time.clear();
-		time.set(1970, Calendar.JANUARY, 1, dateTime.getHours(), dateTime.getMinutes(), (int) dateTime.getFullSeconds());
-		return time;
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		if (XSDDatatype.XSDdate.equals(((Literal) node).getDatatype())) {
+			calendar.set(dateTime.getYears(), dateTime.getMonths() - 1, dateTime.getDays());
+		} else {
+			calendar.set(1970, Calendar.JANUARY, 1, dateTime.getHours(), dateTime.getMinutes(),
+					(int) dateTime.getFullSeconds());
+		}
+		return calendar;
 	}
 }
