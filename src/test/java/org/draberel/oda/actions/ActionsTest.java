@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.draberel.navigation.instances.InstancesView;
 import org.draberel.navigation.instances.preferences.PreferenceConstants;
 import org.draberel.oda.TestModel;
 import org.draberel.oda.UserRobot;
-import org.draberel.oda.core.BaseURIDriver;
 import org.draberel.oda.util.SPARQLBIRTEngineTest;
 import org.draberel.sparql.view.SPARQLView;
-import org.eclipse.datatools.connectivity.oda.IConnection;
-import org.eclipse.datatools.connectivity.oda.IQuery;
 import org.eclipse.datatools.connectivity.oda.IResultSet;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.widgets.Shell;
@@ -70,13 +66,7 @@ public class ActionsTest {
 	 * Runs the query through the driver, as BIRT does, and gives its rows as text.
 	 */
 	private static List<String> rows(String query) throws Exception {
-		Properties properties = new Properties();
-		properties.put("BASE_URI", "http://example.org/people");
-		IConnection connection = new BaseURIDriver().getConnection(null);
-		connection.open(properties);
-		IQuery prepared = connection.newQuery(null);
-		prepared.prepare(query);
-		IResultSet result = prepared.executeQuery();
+		IResultSet result = TestModel.execute(query);
 		int columns = result.getMetaData().getColumnCount();
 		List<String> rows = new ArrayList<String>();
 		while (result.next()) {

@@ -42,12 +42,6 @@ public class DriverRulesTest {
 		return properties;
 	}
 
-	private static IConnection connect() throws OdaException {
-		IConnection connection = new BaseURIDriver().getConnection(null);
-		connection.open(baseURI("http://example.org/people"));
-		return connection;
-	}
-
 	private static void assertOpenFails(Properties properties, String message) {
 		try {
 			new BaseURIDriver().getConnection(null).open(properties);
@@ -69,7 +63,7 @@ public class DriverRulesTest {
 
 	@Test
 	public void aClosedConnectionMakesNoQueryAndTheMetaDataNamesTheDriver() throws Exception {
-		IConnection connection = connect();
+		IConnection connection = TestModel.connect();
 		IDataSetMetaData metaData = connection.getMetaData(null);
 		assertEquals(IODAConstants.DRIVER_NAME, metaData.getDataSourceProductName());
 		assertEquals(3, metaData.getDataSourceMajorVersion());
@@ -85,7 +79,7 @@ public class DriverRulesTest {
 	}
 
 	private static int[] columnTypes(String query) throws OdaException {
-		IQuery prepared = connect().newQuery(null);
+		IQuery prepared = TestModel.connect().newQuery(null);
 		prepared.prepare(query);
 		IResultSetMetaData metaData = prepared.getMetaData();
 		int[] types = new int[metaData.getColumnCount()];
@@ -113,22 +107,16 @@ public class DriverRulesTest {
 	@Test
 	public void aQueryThatDoesNotParseFailsToPrepare() throws Exception {
 		try {
-			connect().newQuery(null).prepare("SELECT ?p WHERE { ?p :age }");
+			TestModel.connect().newQuery(null).prepare("SELECT ?p WHERE { ?p :age }");
 			fail();
 		} catch (OdaException e) {
 			assertTrue(e.getCause() != null);
 		}
 	}
 
-	private static IResultSet execute(String query) throws OdaException {
-		IQuery prepared = connect().newQuery(null);
-		prepared.prepare(query);
-		return prepared.executeQuery();
-	}
-
 	@Test
 	public void rowsAreReadByTypeAndUnboundOrMistypedCellsAreNull() throws Exception {
-		IResultSet rows = execute("SELECT ?name ?age ?height ?born ?wakesAt ?email WHERE { ?p :name ?name ; :age ?age ;"
+		IResultSet rows = TestModel.execute("SELECT ?name ?age ?height ?born ?wakesAt ?email WHERE { ?p :name ?name ; :age ?age ;"
 				+ " :height ?height ; :born ?born ; :wakesAt ?wakesAt OPTIONAL { ?p :email ?email } } ORDER BY ?name");
 		try {
 			rows.getString(1);
@@ -162,12 +150,12 @@ public class DriverRulesTest {
 
 	@Test
 	public void maxRowsStopsTheRowsAndNoSolutionIsAnError() throws Exception {
-		IResultSet rows = execute("SELECT ?p WHERE { ?p :name ?name }");
+		IResultSet rows = TestModel.execute("SELECT ?p WHERE { ?p :name ?name }");
 		rows.setMaxRows(1);
 		assertTrue(rows.next());
 		assertFalse(rows.next());
 		try {
-			execute("SELECT ?p WHERE { ?p :name \"Carol\" }");
+			TestModel.execute("SELECT ?p WHERE { ?p :name \"Carol\" }");
 			fail();
 		} catch (OdaException e) {
 			assertEquals("The query returns no results", e.getMessage());
