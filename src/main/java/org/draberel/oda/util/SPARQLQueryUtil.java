@@ -223,13 +223,13 @@ public class SPARQLQueryUtil {
 			}
 			
 			// A name that is already used, or empty, or a null vars list, falls through to
-			// enumeration. That uses the uncleaned last segment, so a second "Person" gives
-			// "Person1".
+			// enumeration. That uses the cleaned name, so a second "Person" gives "person1".
 			if (newVar.length() > 0 && vars != null && !vars.contains(newVar.toString()))
 			{
 				vars.add(newVar.toString());
 				return newVar.toString();
 			}
+			var = newVar.toString();
 		}
 		
 		// enumerates the query.
@@ -248,8 +248,8 @@ public class SPARQLQueryUtil {
     public static String createEnumeratedQuery(String enumCoreVar, List<String> vars) {
 		
 		// An empty base becomes "var". Numbering starts at 1 and counts up past names in vars, for
-		// example "var1", then "var2" if "var1" is taken. With a null vars list the result is
-		// always base + "1".
+		// example "var1", then "var2" if "var1" is taken; the result is added to vars. With a null
+		// vars list the result is always base + "1".
 		if (enumCoreVar == null || enumCoreVar.length() == 0) {
 			enumCoreVar = "var";
 		}
@@ -263,6 +263,7 @@ public class SPARQLQueryUtil {
 				enumVar++;
 				enumResultVar = enumCoreVar + enumVar;
 			}
+			vars.add(enumResultVar);
 		}
 
 		return enumResultVar;

@@ -23,8 +23,10 @@ public class SPARQLQueryUtilTest {
 		List<String> vars = new ArrayList<String>();
 		assertEquals("firstname", SPARQLQueryUtil.createQueryVar("foaf:First Name", vars));
 		assertEquals("person", SPARQLQueryUtil.createQueryVar(":Person", vars));
-		assertEquals("Person1", SPARQLQueryUtil.createQueryVar(":Person", vars));
-		assertEquals(Arrays.asList("firstname", "person"), vars);
+		assertEquals("person1", SPARQLQueryUtil.createQueryVar(":Person", vars));
+		assertEquals("person2", SPARQLQueryUtil.createQueryVar(":Person", vars));
+		assertEquals("firstname1", SPARQLQueryUtil.createQueryVar("foaf:First Name", vars));
+		assertEquals(Arrays.asList("firstname", "person", "person1", "person2", "firstname1"), vars);
 		vars.add("var1");
 		assertEquals("var2", SPARQLQueryUtil.createEnumeratedQuery("", vars));
 		assertEquals(":Person", SPARQLQueryUtil.getStringLabel("Person"));
