@@ -171,7 +171,7 @@ public class ReportDesignFactory {
 				if(basePath != null) {
 					IPath reportPath = null;
 					// Without a name, birtDesign.rptdesign is used, or birtDesign1 to birtDesign20
-					// when it is taken.
+					// when it is taken; when all are taken there is no file.
 					if (fileName == null || fileName.length() <= 0) {		
 						reportPath = basePath.append(DESIGN_FILE);
 						if (reportPath != null) {
@@ -185,7 +185,7 @@ public class ReportDesignFactory {
 										}
 									}
 								}
-								if (reportPath == null) {
+								if (reportPath == null || folder.exists(reportPath)) {
 									return null;
 								}
 							}

@@ -2,6 +2,7 @@ package org.draberel.oda.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -38,6 +39,10 @@ public class ReportDesignFactoryTest {
 		assertTrue(new File(folder.getRoot(), "birtDesign1.rptdesign").createNewFile());
 		assertEquals("birtDesign2.rptdesign", fileOf(""));
 		assertFalse(ReportDesignFactory.exists(""));
+		for (int i = 2; i <= ReportDesignFactory.MAX_FILES; i++) {
+			assertTrue(new File(folder.getRoot(), "birtDesign" + i + ".rptdesign").createNewFile());
+		}
+		assertNull(ReportDesignFactory.getReportFile(""));
 	}
 
 	@Test
