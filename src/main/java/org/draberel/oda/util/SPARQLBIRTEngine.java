@@ -252,15 +252,16 @@ public class SPARQLBIRTEngine {
 
                 public void run(IProgressMonitor progressMonitor)
                         throws InvocationTargetException, InterruptedException {
+                    // The root logger (name "") receives records from every logger that
+                    // propagates to it, including BIRT's. Its INFO messages are shown as
+                    // progress subtasks while the report is built, and the handler is removed
+                    // whether or not that succeeds.
+                    Logger log = LogManager.getLogManager().getLogger("");
+                    BIRTLogHandler birtLogHandler = new BIRTLogHandler();
                     try {
 
                         monitor = progressMonitor;
 
-                        // The root logger (name "") receives records from every logger that
-                        // propagates to it, including BIRT's. Its INFO messages are shown as
-                        // progress subtasks while the report is built.
-                        Logger log = LogManager.getLogManager().getLogger("");
-                        BIRTLogHandler birtLogHandler = new BIRTLogHandler();
                         log.addHandler(birtLogHandler);
 
                         IWorkbench workbench = PlatformUI.getWorkbench();
@@ -481,12 +482,12 @@ public class SPARQLBIRTEngine {
                             }
                         }
 
-                        log.removeHandler(birtLogHandler);
-
                     } catch (Exception e) {
                         // runInUI rethrows this, and the asyncExec runnable below catches it and
                         // shows it through showError.
                         throw new InvocationTargetException(e);
+                    } finally {
+                        log.removeHandler(birtLogHandler);
                     }
                 }
 

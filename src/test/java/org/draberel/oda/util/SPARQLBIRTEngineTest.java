@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.logging.Logger;
 
 import org.draberel.oda.TestModel;
 import org.draberel.oda.UserRobot;
@@ -114,6 +115,7 @@ public class SPARQLBIRTEngineTest {
 	@Test
 	public void aConstructQueryEndsInAUserErrorAndNoFile() throws Exception {
 		String[] error = new String[1];
+		int handlers = Logger.getLogger("").getHandlers().length;
 		name("Report", "graph");
 		UserRobot.when("Error", shell -> {
 			error[0] = UserRobot.labels(shell);
@@ -122,5 +124,6 @@ public class SPARQLBIRTEngineTest {
 		run("CONSTRUCT { ?p :name ?name } WHERE { ?p :name ?name }");
 		assertTrue(error[0], error[0].contains("Cannot build a report design"));
 		assertFalse(design("graph").exists());
+		assertEquals(handlers, Logger.getLogger("").getHandlers().length);
 	}
 }
