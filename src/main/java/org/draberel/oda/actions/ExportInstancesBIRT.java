@@ -61,7 +61,7 @@ public class ExportInstancesBIRT extends AbstractBIRTAction {
                             for (int i = 1; i < columns.length; i++) {
                                 // The column header text is used as the property name, so the
                                 // query depends on how the table labels its columns.
-                                SPARQLQueryUtil.setProperty(typeQueryVar, (String) columns[i].getText(), query, vars, true);
+                                SPARQLQueryUtil.setProperty(typeQueryVar, columns[i].getText(), query, vars, true);
                             }
                         }
                         // The generated query alone does not bring in the indirect instances shown

@@ -264,7 +264,7 @@ class BaseURIQuery extends AbstractQuery {
 	 */
 	private int[] getColTypes(List<String> colNames, OntModel ontModel)
 	{
-	    int[] colTypes = (int[])null;
+	    int[] colTypes = null;
 	    if (colNames == null || colNames.isEmpty())
 	        return colTypes;
 	    colTypes = new int[colNames.size()];
@@ -294,19 +294,19 @@ class BaseURIQuery extends AbstractQuery {
             Node targetVar = triple.getObject();
             // Node.getURI throws on a variable predicate, which is read as no predicate here.
             Node predicate = triple.getPredicate().isURI() ? triple.getPredicate() : null;
-            Object datatype = null;
+            RDFDatatype datatype = null;
             if(subject != null && predicate != null && "http://www.topbraid.org/tops#count".equals(predicate.getURI())) {
                 datatype = XSDDatatype.XSDinteger;
                 targetVar = subject;
             }
             if(subject != null && predicate != null && RDF.first.getURI().equals(predicate.getURI())) {
-                Object returnVal = castsMap.get(subject);
+                Node returnVal = castsMap.get(subject);
                 if(returnVal != null && returnVal instanceof Var && targetVar != null) {
                     String typeURI = targetVar.isURI() ? targetVar.getURI() : null;
                     if(typeURI != null) {
                         datatype = TypeMapper.getInstance().getTypeByName(typeURI);
                         if(datatype != null) {
-                            targetVar = (((Node)returnVal));
+                            targetVar = returnVal;
                         }
                     }
                 }
@@ -321,7 +321,7 @@ class BaseURIQuery extends AbstractQuery {
                 if(targetVar != null && targetVar instanceof Var) {
                     int colIndex = getColNameIndexOfVar(colNames, (Var)targetVar);
                     if(colIndex != -1) {
-                        colTypes[colIndex] = DataTypes.getTypeCode((RDFDatatype)datatype);
+                        colTypes[colIndex] = DataTypes.getTypeCode(datatype);
                     }
                 }
             }

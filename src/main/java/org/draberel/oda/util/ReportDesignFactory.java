@@ -20,8 +20,6 @@ import org.topbraid.sparql.SPARQLFactory;
 import org.draberel.oda.core.IODAConstants;
 import org.draberel.oda.core.ODAPlugin;
 
-import com.ibm.icu.util.ULocale;
-
 /**
  * Utility class to create a Report design from a String that represents a SPARQL select query
  *  
@@ -272,7 +270,7 @@ public class ReportDesignFactory {
 	    // A new design engine and session are created for every report.
 	    DesignConfig designConfig = new DesignConfig( );
 	    DesignEngine designEngine = new DesignEngine( designConfig );
-	    SessionHandle session = designEngine.newSessionHandle( (ULocale) null );
+	    SessionHandle session = designEngine.newSessionHandle( null );
 	    if (session != null) {
 		    reportDesignHandle = session.createDesign( );
 	    }

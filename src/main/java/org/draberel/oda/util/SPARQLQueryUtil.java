@@ -113,7 +113,7 @@ public class SPARQLQueryUtil {
         	Iterator it = elements.iterator();
             boolean added = false;
             for (;it.hasNext(); ) {
-                Object elementData = (Object)it.next();
+                Object elementData = it.next();
                 if ((elementData != null ) && (elementData instanceof ElementTriplesBlock))
                 {
                     ((ElementTriplesBlock)elementData).addTriple(triple);
