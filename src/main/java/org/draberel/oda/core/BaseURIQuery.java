@@ -216,16 +216,15 @@ class BaseURIQuery extends AbstractQuery {
 		if(query == null) {
  			throw new OdaException("The query returns no results");
 		}
-		com.hp.hpl.jena.query.ResultSet[] rs = new com.hp.hpl.jena.query.ResultSet[1];
 		QueryExecution qexec = QueryExecutionFactory.create(query, ontModel);
 		if(qexec == null) {
 			throw new OdaException("The query returns no results");
 		}
-		rs[0] = qexec.execSelect();
-		if(rs[0] == null) {
+		com.hp.hpl.jena.query.ResultSet rs = qexec.execSelect();
+		if(rs == null) {
 			throw new OdaException("The query returns no results");
 		}
-		RDFNode[][] result = convertResults(rs[0]);
+		RDFNode[][] result = convertResults(rs);
 		// The result set is fully consumed by convertResults before the execution is closed.
 		// Closing it first would end the iteration.
 		qexec.close();
@@ -251,8 +250,7 @@ class BaseURIQuery extends AbstractQuery {
 	 */
 	private int getColNameIndexOfVar(List<String> colNames, Var var)
 	{
-	    String	variable = var.getName();
-	    return colNames.indexOf(variable);
+	    return colNames.indexOf(var.getName());
 	}
 
 	/**

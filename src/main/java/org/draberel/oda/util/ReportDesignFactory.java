@@ -97,8 +97,7 @@ public class ReportDesignFactory {
 		// file, no path can be built.
 		IFile ontFileLocation = TB.getFileRegistry().getPreferredFile(bURI);
 		if (ontFileLocation != null) {
-	    	IContainer folder = ontFileLocation.getParent();
-	    	return folder;
+	    	return ontFileLocation.getParent();
 		}
 	    return null;
 	}
