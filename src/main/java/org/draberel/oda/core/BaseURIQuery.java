@@ -298,13 +298,13 @@ class BaseURIQuery extends AbstractQuery {
                 targetVar = subject;
             }
             if(subject != null && predicate != null && RDF.first.getURI().equals(predicate.getURI())) {
-                Node returnVal = castsMap.get(subject);
-                if(returnVal != null && returnVal instanceof Var && targetVar != null) {
+                Node castVar = castsMap.get(subject);
+                if(castVar != null && castVar instanceof Var && targetVar != null) {
                     String typeURI = targetVar.isURI() ? targetVar.getURI() : null;
                     if(typeURI != null) {
                         datatype = TypeMapper.getInstance().getTypeByName(typeURI);
                         if(datatype != null) {
-                            targetVar = returnVal;
+                            targetVar = castVar;
                         }
                     }
                 }
