@@ -20,7 +20,7 @@ public class BaseURIDriver implements IDriver {
 	 * Zero is the ODA value for no stated connection limit.
 	 */
 	public int getMaxConnections() throws OdaException {
-		return 0;
+		return IODAConstants.MaxConnections;
 	}
 
 	public void setAppContext(Object context) throws OdaException {

@@ -31,7 +31,7 @@ class Connection implements IConnection {
 	 * Zero is the ODA value for no stated limit on concurrent queries.
 	 */
 	public int getMaxQueries() throws OdaException {
-		return 0;
+		return IODAConstants.MaxStatements;
 	}
 
 	/**
